@@ -28,8 +28,18 @@ public final class DiscoveryThread implements Runnable {
     private long refreshTimeout = 0;
     private Map<String, Set<Service>> refreshServices = new HashMap<String, Set<Service>>();
 
+    private MulticastSocket msock;
+
     public DiscoveryThread(MCastDiscovery mcast) {
         this.mcast = mcast;
+        // join before initialize() sends its discover, so the answers are heard
+        try {
+            msock = new MulticastSocket(MCastDiscovery.MCAST_PORT);
+            msock.joinGroup(MCastDiscovery.MCAST_ADDRESS);
+        } catch (IOException e) {
+            running = false;
+            mcast.getErrorHandler().error(e);
+        }
     }
 
     public void end() {
@@ -38,13 +48,7 @@ public final class DiscoveryThread implements Runnable {
 
     public void run() {
         timeOfLastRefresh = System.currentTimeMillis();
-        MulticastSocket msock;
-        try {
-            msock = new MulticastSocket(MCastDiscovery.MCAST_PORT);
-            msock.joinGroup(MCastDiscovery.MCAST_ADDRESS);
-        } catch (IOException e) {
-            running = false;
-            mcast.getErrorHandler().error(e);
+        if (msock == null) {
             return;
         }
         try {
