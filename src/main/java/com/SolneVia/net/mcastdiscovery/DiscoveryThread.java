@@ -5,28 +5,34 @@ import com.SolneVia.net.mcastdiscovery.messages.NewServiceMessage;
 import com.SolneVia.net.mcastdiscovery.messages.RefreshRequestMessage;
 import com.SolneVia.net.mcastdiscovery.messages.RefreshServiceMessage;
 import com.SolneVia.net.mcastdiscovery.messages.RemoveServiceMessage;
-import com.SolneVia.util.SerializationUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 import java.net.DatagramPacket;
 import java.net.MulticastSocket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class DiscoveryThread implements Runnable {
 
     private static final int REFRESH_REQUEST_FREQUENCY = 300000;
     private static final int REFRESH_TIMEOUT = 10000;
     private static final int MAX_BUFFER_SIZE = 8192;
+    // a datagram may hold only a message, its service and the service's addresses
+    private static final ObjectInputFilter MESSAGE_FILTER = ObjectInputFilter.Config.createFilter("maxarray=" + MAX_BUFFER_SIZE
+            + ";com.SolneVia.net.mcastdiscovery.Service;com.SolneVia.net.mcastdiscovery.messages.*"
+            + ";java.net.InetAddress;java.net.Inet4Address;java.net.Inet6Address;!*");
     private MCastDiscovery mcast;
-    private boolean running = true;
+    private volatile boolean running = true;
     private long timeOfLastRefresh = System.currentTimeMillis();
     private long refreshTimeout = 0;
-    private Map<String, Set<Service>> refreshServices = new HashMap<String, Set<Service>>();
+    private Map<String, Set<Service>> refreshServices = new ConcurrentHashMap<String, Set<Service>>();
 
     private MulticastSocket msock;
 
@@ -93,7 +99,9 @@ public final class DiscoveryThread implements Runnable {
         byte[] data = packet.getData();
         Object message;
         try {
-            message = SerializationUtils.getObject(data);
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
+            in.setObjectInputFilter(MESSAGE_FILTER);
+            message = in.readObject();
         } catch (Exception e) {
             mcast.getErrorHandler().info("Unrecognized message received.");
             return;
@@ -151,7 +159,7 @@ public final class DiscoveryThread implements Runnable {
             timeOfLastRefresh = System.currentTimeMillis();
             refreshTimeout = timeOfLastRefresh + REFRESH_TIMEOUT;
             // start a new map; the previous one may now be in use as the service cache
-            refreshServices = new HashMap<String, Set<Service>>();
+            refreshServices = new ConcurrentHashMap<String, Set<Service>>();
             for (Service service : mcast.getMyServices()) {
                 try {
                     mcast.sendObject(new RefreshServiceMessage(service));
@@ -162,7 +170,7 @@ public final class DiscoveryThread implements Runnable {
         } else if (message instanceof RefreshServiceMessage) {
             Service service = ((RefreshServiceMessage) message).getService();
             if (!refreshServices.containsKey(service.getType())) {
-                refreshServices.put(service.getType(), new HashSet<Service>());
+                refreshServices.put(service.getType(), new CopyOnWriteArraySet<Service>());
             }
             refreshServices.get(service.getType()).add(service);
         } else {

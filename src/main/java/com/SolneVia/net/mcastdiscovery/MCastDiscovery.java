@@ -19,12 +19,13 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Main class providing the multicast discovery service.
@@ -52,9 +53,9 @@ public final class MCastDiscovery {
 
     private DiscoveryThread discoveryThread;
     transient private ErrorHandler errorHandler = new ErrorLevelHandler(new SysErrErrorHandler(), ErrorLevel.DEBUG);
-    private List<ServiceListener> serviceListeners = new LinkedList<ServiceListener>();
-    private Map<String, Set<Service>> services = new HashMap<String, Set<Service>>();
-    private Set<Service> myServices = new HashSet<Service>();
+    private List<ServiceListener> serviceListeners = new CopyOnWriteArrayList<ServiceListener>();
+    private volatile Map<String, Set<Service>> services = new ConcurrentHashMap<String, Set<Service>>();
+    private Set<Service> myServices = new CopyOnWriteArraySet<Service>();
 
     /**
      * Initializes all necessary data structures and start the discovery sequence.
@@ -226,14 +227,14 @@ public final class MCastDiscovery {
             return new HashSet<Service>();
         } else {
             Set<Service> s = new HashSet<Service>();
-            s.addAll(services.get(type));
+            s.addAll(services.getOrDefault(type, Collections.<Service>emptySet()));
             return s;
         }
     }
 
     protected void newService(Service s) {
         if (!services.containsKey(s.getType())) {
-            services.put(s.getType(), new HashSet<Service>());
+            services.put(s.getType(), new CopyOnWriteArraySet<Service>());
         }
         if (services.get(s.getType()).add(s)) {
             notifyNewService(s);
@@ -243,10 +244,10 @@ public final class MCastDiscovery {
     protected void serviceRemoved(Service s) {
         myServices.remove(s);
         if (services.containsKey(s.getType())) {
-            if (services.get(s.getType()).remove(s)) {
+            if (services.getOrDefault(s.getType(), Collections.<Service>emptySet()).remove(s)) {
                 notifyDroppedService(s);
             }
-            if (services.get(s.getType()).isEmpty()) {
+            if (services.getOrDefault(s.getType(), Collections.<Service>emptySet()).isEmpty()) {
                 services.remove(s.getType());
             }
         }
@@ -274,8 +275,7 @@ public final class MCastDiscovery {
 
     private boolean serviceExists(Service s) {
         return  myServices.contains(s) ||
-                (services.get(s.getType()) instanceof Set &&
-                 services.get(s.getType()).contains(s));
+                services.getOrDefault(s.getType(), Collections.<Service>emptySet()).contains(s);
     }
 
     private void incrementService(Service s) {

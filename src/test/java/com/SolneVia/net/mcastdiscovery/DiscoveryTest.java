@@ -46,6 +46,18 @@ public class DiscoveryTest extends Peers {
     }
 
     @Test
+    public void discoverIsAnsweredWhileServicesAreAdvertised() throws Exception {
+        Recorder ownHeard = new Recorder();
+        MCastDiscovery own = peer(ownHeard);
+        for (int i = 0; i < 30; i++) {
+            own.advertise(new Service("race", "r" + i, HERE, i));
+            own.discover("race");
+        }
+        // the thread that answers the discovers hears each advert
+        await(() -> ownHeard.added.size() == 30);
+    }
+
+    @Test
     public void removeTellsPeersAndLeavesTheirCache() throws Exception {
         Recorder heard = new Recorder();
         MCastDiscovery other = peer(heard);
@@ -108,6 +120,16 @@ public class DiscoveryTest extends Peers {
         own.getServices("http").clear();
         own.getServices("*").clear();
         assertEquals(Collections.singleton(web), own.getServices("http"));
+
+        MCastDiscovery other = peer(new Recorder());
+        long deadline = System.currentTimeMillis() + 30000;
+        for (int i = 1; i <= 20; i++) {
+            other.advertise(new Service("bulk", "b" + i, HERE, i));
+            // copies are taken while the discovery thread adds to the cache
+            while (own.getServices("*").size() < 2 + i) {
+                assertTrue(System.currentTimeMillis() < deadline);
+            }
+        }
     }
 
     @Test
@@ -115,12 +137,20 @@ public class DiscoveryTest extends Peers {
         Recorder gone = new Recorder();
         Recorder kept = new Recorder();
         MCastDiscovery other = peer(gone);
+        Recorder once = new Recorder() {
+            public void newService(Service service) {
+                super.newService(service);
+                other.removeServiceListener(this);
+            }
+        };
+        other.addServiceListener(once);
         other.addServiceListener(kept);
         assertTrue(other.removeServiceListener(gone));
         Service ssh = new Service("ssh", "shell", HERE, 22);
         peer(new Recorder()).advertise(ssh);
         await(() -> kept.added.contains(ssh));
         assertTrue(gone.added.isEmpty());
+        assertEquals(Collections.singletonList(ssh), once.added);
     }
 
     @Test

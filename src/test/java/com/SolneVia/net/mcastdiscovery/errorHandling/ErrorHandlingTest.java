@@ -1,11 +1,16 @@
 package com.SolneVia.net.mcastdiscovery.errorHandling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.SolneVia.net.mcastdiscovery.MCastDiscovery;
 import com.SolneVia.net.mcastdiscovery.Peers;
 import com.SolneVia.net.mcastdiscovery.Service;
+import com.SolneVia.util.SerializationUtils;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,6 +32,16 @@ public class ErrorHandlingTest extends Peers {
     public void debug(Throwable e) { calls.add("debug " + e.getMessage()); }
   }
 
+  /** A serializable object that is no message; records whether it was read. */
+  static class NoMessage implements Serializable {
+    static volatile boolean read;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+      in.defaultReadObject();
+      read = true;
+    }
+  }
+
   @Test
   public void strayDatagramIsReportedAsInfoUntilTheLevelIsRaised() throws Exception {
     Log log = new Log();
@@ -34,7 +49,10 @@ public class ErrorHandlingTest extends Peers {
     MCastDiscovery peer = peer(heard);
     peer.setErrorHandler(log, ErrorLevel.INFO);
     sendToGroup("no message".getBytes("UTF-8"));
-    await(() -> log.calls.contains("info Unrecognized message received."));
+    sendToGroup(SerializationUtils.getObjectBytes(new NoMessage()));
+    await(() -> Collections.frequency(log.calls, "info Unrecognized message received.") == 2);
+    // only the messages' own classes are read from the group
+    assertFalse(NoMessage.read);
 
     peer.setErrorLevel(ErrorLevel.WARNING);
     log.calls.clear();
