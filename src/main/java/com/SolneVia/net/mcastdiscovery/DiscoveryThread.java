@@ -199,10 +199,10 @@ public final class DiscoveryThread implements Runnable {
             Set<Service> newServices = mcast.getServices("*");
 
             // notify of dropped services
-            Set<Service> droppedServices = mcast.getServices("*");
-            droppedServices.retainAll(oldServices);
-            oldServices.removeAll(droppedServices);
-            newServices.removeAll(droppedServices);
+            Set<Service> keptServices = mcast.getServices("*");
+            keptServices.retainAll(oldServices);
+            oldServices.removeAll(keptServices);
+            newServices.removeAll(keptServices);
             for (Service service : oldServices) {
                 mcast.notifyDroppedService(service);
             }
