@@ -180,13 +180,13 @@ public final class Service implements Serializable {
      */
     public int hashCode() {
 
-        int test = 0;
+        int addressesHash = 0;
         for (InetAddress address : addresses) {
-            test += address.hashCode();
+            addressesHash += address.hashCode();
         }
 
         // sum of type, addresses and port
-        return type.hashCode() + test + port;
+        return type.hashCode() + addressesHash + port;
     }
 
     /**
@@ -214,11 +214,11 @@ public final class Service implements Serializable {
 
         List<InetAddress> addresses = new ArrayList<InetAddress>();
 
-        Enumeration<NetworkInterface> networkInterface = NetworkInterface.getNetworkInterfaces();
+        Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
 
-        while (networkInterface.hasMoreElements()) {
-            for (Enumeration<InetAddress> inetAddress = networkInterface.nextElement().getInetAddresses(); inetAddress.hasMoreElements();) {
-                InetAddress addr = inetAddress.nextElement();
+        while (networkInterfaces.hasMoreElements()) {
+            for (Enumeration<InetAddress> inetAddresses = networkInterfaces.nextElement().getInetAddresses(); inetAddresses.hasMoreElements();) {
+                InetAddress addr = inetAddresses.nextElement();
                 if (addr.isLoopbackAddress()) continue;
                 addresses.add(addr);
             }
