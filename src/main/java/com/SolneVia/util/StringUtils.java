@@ -129,22 +129,22 @@ public final class StringUtils {
         lastRangeEnd = index + 2;
         continue;
       } else if (index > lastRangeEnd + 1) {
-        retval += (range.substring(lastRangeEnd, index - 1));
+        retval += range.substring(lastRangeEnd, index - 1);
       }
 
       if (range.length() == index + 1) { // The range is all the way to this one.
-        for (int i = (int) range.charAt(index - 1); i <= 255; i++) {
+        for (int i = range.charAt(index - 1); i <= 255; i++) {
           retval += (char) i;
         }
         lastRangeEnd = index + 1;
       } else if (range.length() > index) {
         if (index == 0) { // Starts at 0
-          for (int i = 0; i <= (int) range.charAt(index + 1); i++) {
+          for (int i = 0; i <= range.charAt(index + 1); i++) {
             retval += (char) i;
           }
         } else {
-          if ((int) range.charAt(index - 1) <= (int) range.charAt(index + 1)) {
-            for (int i = (int) range.charAt(index - 1); i <= (int) range.charAt(index + 1); i++) {
+          if (range.charAt(index - 1) <= range.charAt(index + 1)) {
+            for (int i = range.charAt(index - 1); i <= range.charAt(index + 1); i++) {
               retval += (char) i;
             }
           } else {
