@@ -96,10 +96,9 @@ public final class DiscoveryThread implements Runnable {
             return;
         }
 
-        byte[] data = packet.getData();
         Object message;
         try {
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(packet.getData()));
             in.setObjectInputFilter(MESSAGE_FILTER);
             message = in.readObject();
         } catch (Exception e) {
@@ -113,13 +112,10 @@ public final class DiscoveryThread implements Runnable {
     }
 
     private boolean handleNewOrRemovedServicesMessages(Object message) {
-        Service service;
         if (message instanceof NewServiceMessage) {
-            service = ((NewServiceMessage) message).getService();
-            mcast.newService(service);
+            mcast.newService(((NewServiceMessage) message).getService());
         } else if (message instanceof RemoveServiceMessage) {
-            service = ((RemoveServiceMessage) message).getService();
-            mcast.serviceRemoved(service);
+            mcast.serviceRemoved(((RemoveServiceMessage) message).getService());
         } else {
             return false;
         }
